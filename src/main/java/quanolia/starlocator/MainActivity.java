@@ -508,12 +508,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override protected void onPause() {
         super.onPause();
         turnOffFlash();
-        // Clearing isRecording here means the stopRecording() call below returns at once, so this
-        // path neither adds the file to FileManager nor stops the video timer.
-        if (isRecording) {
-            isRecording = false;
-            mMovieWriter.stopRecording();
-        }
         mSensorManager.unregisterListener(this);
         stopTimer();
         stopRecording();
@@ -558,8 +552,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             updateEffect();
             startTimer();
             mSensorManager.registerListener(this, mAccel, SensorManager.SENSOR_DELAY_UI);
-            displayImage(false);
             FileManager.getInstance().initPhotosPaths();
+            displayImage(false);
 
             if (myOrientationEventListener.canDetectOrientation()) {
                 myOrientationEventListener.enable();
