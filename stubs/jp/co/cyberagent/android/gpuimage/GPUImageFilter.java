@@ -1,6 +1,6 @@
 /*
- * Stand-in for the GPUImage renderer's filter (stubs/): no OpenGL runs here. It keeps its shaders
- * and the values handed to its uniforms, so a test can read what a filter was given.
+ * Stand-in for the GPUImage renderer's filter (stubs/): no OpenGL runs here. It keeps the values
+ * handed to its uniforms, so a test can read what a filter was given.
  */
 package jp.co.cyberagent.android.gpuimage;
 
@@ -16,26 +16,18 @@ public class GPUImageFilter {
             + "    gl_Position = position;\n"
             + "    textureCoordinate = inputTextureCoordinate.xy;\n"
             + "}";
-    public static final String NO_FILTER_FRAGMENT_SHADER = ""
-            + "varying highp vec2 textureCoordinate;\n"
-            + "uniform sampler2D inputImageTexture;\n"
-            + "void main() {\n"
-            + "    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
-            + "}";
 
-    private final String vertexShader;
-    private final String fragmentShader;
     private final Map<String, Integer> uniformLocations = new HashMap<String, Integer>();
     private final Map<Integer, Object> uniformValues = new HashMap<Integer, Object>();
     private boolean initialized;
 
     public GPUImageFilter() {
-        this(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
     }
 
+    /**
+     * The real renderer compiles the shaders into the filter's program; no shader runs here.
+     */
     public GPUImageFilter(String vertexShader, String fragmentShader) {
-        this.vertexShader = vertexShader;
-        this.fragmentShader = fragmentShader;
     }
 
     /**
@@ -55,10 +47,6 @@ public class GPUImageFilter {
 
     public boolean isInitialized() {
         return initialized;
-    }
-
-    public String getFragmentShader() {
-        return fragmentShader;
     }
 
     /**

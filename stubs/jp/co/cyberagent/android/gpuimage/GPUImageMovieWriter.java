@@ -31,8 +31,4 @@ public class GPUImageMovieWriter extends GPUImageFilter {
             output = null;
         }
     }
-
-    public boolean isRecording() {
-        return output != null;
-    }
 }

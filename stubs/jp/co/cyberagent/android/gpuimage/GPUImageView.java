@@ -22,7 +22,6 @@ import java.io.IOException;
 public class GPUImageView extends FrameLayout {
     private final GPUImage gpuImage = new GPUImage();
     private GPUImageFilter filter;
-    private boolean paused;
 
     public interface OnPictureSavedListener {
         void onPictureSaved(File file);
@@ -46,12 +45,11 @@ public class GPUImageView extends FrameLayout {
         return filter;
     }
 
+    /**
+     * The real view pauses its GL surface here; this one draws no frames, so there is nothing to
+     * pause.
+     */
     public void onPause() {
-        paused = true;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public void saveToPictures(final String folderName, final String fileName, int degrees,
