@@ -1,6 +1,5 @@
 package quanolia.starlocator;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,9 +12,7 @@ import android.view.View;
 public class AdActivity extends AppCompatActivity {
 
     public static void showAd(Context context) {
-        Intent intent = new Intent(context, AdActivity.class);
-        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, AdActivity.class));
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {

@@ -56,7 +56,6 @@ public class GalleryActivity extends AppCompatActivity {
     private void deleteCurrent() {
         FileManager fileManager = FileManager.getInstance();
         int position = viewPager.getCurrentItem();
-        if (position >= fileManager.getFilesCount()) return;
         new File(fileManager.getPath(position)).delete();
         fileManager.deleteFile(position);
         viewPager.getAdapter().notifyDataSetChanged();

@@ -53,7 +53,7 @@ public class VerticalSeekBar extends SeekBar {
     }
 
     @Override public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled() || getHeight() == 0) return false;
+        if (!isEnabled()) return false;
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN && listener != null) listener.onStartTrackingTouch(this);
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
