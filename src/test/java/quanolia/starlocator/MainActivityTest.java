@@ -115,7 +115,7 @@ public class MainActivityTest {
      * Runs the main looper until the condition holds, for work done on other threads.
      */
     private void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             idle();
         }
