@@ -124,7 +124,7 @@ public class MainActivityTest {
 
     private File folder() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                activity.getString(R.string.folder_name));
+                RuntimeEnvironment.getApplication().getString(R.string.folder_name));
     }
 
     @Test public void opensCameraUnderTheControlsWithTheStandardChain() {
@@ -432,9 +432,8 @@ public class MainActivityTest {
      */
     @Test public void thumbnailShowsTheFolderAndOpensTheGallery() throws Exception {
         ReflectionHelpers.setStaticField(FileManager.class, "instance", null);
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "StarLocator");
-        assertTrue(folder.mkdirs() || folder.isDirectory());
-        assertTrue(new File(folder, "1.jpg").createNewFile());
+        assertTrue(folder().mkdirs() || folder().isDirectory());
+        assertTrue(new File(folder(), "1.jpg").createNewFile());
         launch();
         assertNotNull(activity.findViewById(R.id.imgGallery).getTag());
         click(R.id.imgGallery);
