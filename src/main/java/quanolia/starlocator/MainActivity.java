@@ -341,6 +341,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         } catch (Exception e) {
             e.printStackTrace();
         }
+        timerVideo.cancel();
     }
 
     /**
@@ -866,14 +867,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             btnSwitchCamera.setEnabled(true);
 
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.TITLE, getString(R.string.app_name));
-            values.put(MediaStore.Images.Media.DESCRIPTION, getString(R.string.app_name));
-            values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+            values.put(MediaStore.Video.Media.TITLE, getString(R.string.app_name));
+            values.put(MediaStore.Video.Media.DESCRIPTION, getString(R.string.app_name));
+            values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
             // The bucket id is the hash of the lower-cased file path.
-            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, recordFile.toString().toLowerCase(Locale.US).hashCode());
-            values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, recordFile.getName().toLowerCase(Locale.US));
+            values.put(MediaStore.Video.VideoColumns.BUCKET_ID, recordFile.toString().toLowerCase(Locale.US).hashCode());
+            values.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, recordFile.getName().toLowerCase(Locale.US));
             values.put("_data", recordFile.getAbsolutePath());
-            addToGallery(recordFile, values);
+            addToGallery(recordFile, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
 
     }
@@ -897,7 +898,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 values.put(MediaStore.Images.ImageColumns.BUCKET_ID, file.toString().toLowerCase(Locale.US).hashCode());
                 values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
                 values.put("_data", file.getAbsolutePath());
-                addToGallery(file, values);
+                addToGallery(file, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         });
     }
@@ -905,11 +906,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     /**
      * A failed MediaStore insert falls back to the media scanner; failures of both are swallowed.
      */
-    private void addToGallery(File file, ContentValues values) {
+    private void addToGallery(File file, Uri table, ContentValues values) {
         boolean gallerySucceeded = true;
         try {
             ContentResolver cr = getContentResolver();
-            cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            cr.insert(table, values);
         } catch (Exception e) {
             gallerySucceeded = false;
         }
@@ -1166,12 +1167,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     final Rect targetFocusRect = new Rect();
                     // Camera focus areas use -1000..1000 on both axes. Integer maths: on a 1080 px
                     // wide view, left 540 gives 540 * 2000 / 1080 - 1000 = 0, the centre. A touch
-                    // near an edge can give a rect partly outside that range.
+                    // near an edge is cut back to that range.
                     targetFocusRect.set(
                             touchFocusArea.left * 2000 / mGPUImageView.getWidth() - 1000,
                             touchFocusArea.top * 2000 / mGPUImageView.getHeight() - 1000,
                             touchFocusArea.right * 2000 / mGPUImageView.getWidth() - 1000,
                             touchFocusArea.bottom * 2000 / mGPUImageView.getHeight() - 1000);
+                    targetFocusRect.intersect(-1000, -1000, 1000, 1000);
 
 
                     List<Camera.Area> focusList = new ArrayList<Camera.Area>();
