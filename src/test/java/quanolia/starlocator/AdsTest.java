@@ -27,8 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15 and 16: the interstitial on SHOW_AD and the app's own full-screen ad. The app's classes
- * are instrumented so that their clock is the looper's.
+ * The interstitial on SHOW_AD and the app's own full-screen ad. The app's classes are
+ * instrumented so that their clock is the looper's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "quanolia.starlocator")

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: the gallery over two photos and a video in the app's folder.
+ * The gallery over two photos and a video in the app's folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {

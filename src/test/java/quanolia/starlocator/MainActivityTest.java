@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The camera screen's jobs, run from its launch on the stand-in device.
+ * The camera screen's features, run from its launch on the stand-in device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: launched without the camera permission, the app asks for it.
+ * Launched without the camera permission, the app asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsActivityTest {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 18: Utilities, FileManager and UserDefaults as their callers use them.
+ * Utilities, FileManager and UserDefaults as their callers use them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
