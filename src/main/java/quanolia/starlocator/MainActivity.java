@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             // The bucket id is the hash of the lower-cased file path.
             values.put(MediaStore.Video.VideoColumns.BUCKET_ID, recordFile.toString().toLowerCase(Locale.US).hashCode());
             values.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, recordFile.getName().toLowerCase(Locale.US));
-            values.put("_data", recordFile.getAbsolutePath());
+            values.put(MediaStore.Video.Media.DATA, recordFile.getAbsolutePath());
             addToGallery(recordFile, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
 
@@ -897,7 +897,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Images.ImageColumns.BUCKET_ID, file.toString().toLowerCase(Locale.US).hashCode());
                 values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
-                values.put("_data", file.getAbsolutePath());
+                values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
                 addToGallery(file, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         });
@@ -1128,7 +1128,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 // Only "auto" and "macro" take an autoFocus() call here. In any other mode
                 // needFocus stays true, so the timer calls this again on each tick, hiding the
                 // spinner each time.
-                if (focusMode.equals("auto") || focusMode.equals("macro")) {
+                if (focusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO) || focusMode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
                     getCamera().autoFocus(new Camera.AutoFocusCallback() {
                         @Override public void onAutoFocus(boolean success, Camera camera) {
                             processingLayout.setVisibility(View.INVISIBLE);
