@@ -3,7 +3,6 @@ package quanolia.starlocator;
 import android.Manifest;
 import android.animation.Animator;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -358,11 +357,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     private void updateExposureSeekBar() {
-        float min = MIN_EXP;
-        float max = MAX_EXP;
         // Inverse of the seek bar mapping, truncated to an int; currentExp 0 gives (0 + 2) / 7 *
         // 100 = 28.57, so progress 28.
-        int relativeProgress = (int) ((currentExp - min) / Math.abs(max - min) * 100);
+        int relativeProgress = (int) ((currentExp - MIN_EXP) / Math.abs(MAX_EXP - MIN_EXP) * 100);
         exposureSeekBar.setProgress(relativeProgress);
     }
 
@@ -435,8 +432,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         filters.add(exposureFilter = new GPUImageExposureFilter(0));
         filters.add(mMovieWriter = new GPUImageMovieWriter());
 
-        GPUImageFilter mFilter = new GPUImageFilterGroup(filters);
-        mGPUImageView.setFilter(mFilter);
+        mGPUImageView.setFilter(new GPUImageFilterGroup(filters));
         zoomTo(currentZoom);
         exposureTo(currentExp);
     }
@@ -448,8 +444,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         filters.add(new GPUImageMonochromeFilter(1.0f, new float[]{1.0f, 0.0f, 0.0f, 1.0f}));
         filters.add(mMovieWriter = new GPUImageMovieWriter());
 
-        GPUImageFilter mFilter = new GPUImageFilterGroup(filters);
-        mGPUImageView.setFilter(mFilter);
+        mGPUImageView.setFilter(new GPUImageFilterGroup(filters));
         zoomTo(currentZoom);
         exposureTo(currentExp);
     }
@@ -461,8 +456,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         filters.add(new GPUImageMonochromeFilter(1.0f, new float[]{101f / 255f, 1.0f, 0.0f, 1.0f}));
         filters.add(mMovieWriter = new GPUImageMovieWriter());
 
-        GPUImageFilter mFilter = new GPUImageFilterGroup(filters);
-        mGPUImageView.setFilter(mFilter);
+        mGPUImageView.setFilter(new GPUImageFilterGroup(filters));
         zoomTo(currentZoom);
         exposureTo(currentExp);
     }
@@ -474,8 +468,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         filters.add(new GPUImageMonochromeFilter(1.0f, new float[]{1.0f, 210f / 255f, 0.0f, 1.0f}));
         filters.add(mMovieWriter = new GPUImageMovieWriter());
 
-        GPUImageFilter mFilter = new GPUImageFilterGroup(filters);
-        mGPUImageView.setFilter(mFilter);
+        mGPUImageView.setFilter(new GPUImageFilterGroup(filters));
         zoomTo(currentZoom);
         exposureTo(currentExp);
     }
@@ -772,8 +765,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         else txtDuration.setText("0" + hours + ":" + mZero + ":" + sZero);
 
                         // Blink the recording indicator
-                        int imgAnimVisible = imgAnim.getVisibility();
-                        if (imgAnimVisible != View.VISIBLE)
+                        if (imgAnim.getVisibility() != View.VISIBLE)
                             imgAnim.setVisibility(View.VISIBLE);
                         else
                             imgAnim.setVisibility(View.GONE);
@@ -909,8 +901,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void addToGallery(File file, Uri table, ContentValues values) {
         boolean gallerySucceeded = true;
         try {
-            ContentResolver cr = getContentResolver();
-            cr.insert(table, values);
+            getContentResolver().insert(table, values);
         } catch (Exception e) {
             gallerySucceeded = false;
         }

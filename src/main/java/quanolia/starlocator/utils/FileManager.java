@@ -38,8 +38,7 @@ public class FileManager {
         if (url == null) {
             return "";
         }
-        String fileName = url.replaceAll("[^a-zA-Z0-9]", "");
-        return fileName;
+        return url.replaceAll("[^a-zA-Z0-9]", "");
     }
 
     public void initPhotosPaths() {

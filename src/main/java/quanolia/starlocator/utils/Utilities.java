@@ -71,16 +71,14 @@ public class Utilities {
      */
     public static int dpToPx(float dp) {
         float density = Resources.getSystem().getDisplayMetrics().density;
-        int px = (int) (dp * density);
-        return px;
+        return (int) (dp * density);
     }
 
     /**
      * Follows the user's font scale. The result is truncated toward zero.
      */
     public static int spToPx(Context context, float sp) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 
     /**
