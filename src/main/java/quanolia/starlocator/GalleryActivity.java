@@ -30,7 +30,7 @@ public class GalleryActivity extends AppCompatActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         btnDelete = findViewById(R.id.btnDelete);
         txtEmpty = findViewById(R.id.txtEmpty);
         viewPager.setAdapter(new GalleryAdapter());

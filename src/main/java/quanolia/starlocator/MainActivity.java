@@ -187,29 +187,29 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         initScreenSize();
         lastAdShown = System.currentTimeMillis();
         layInfo = findViewById(R.id.layInfo);
-        txtInfo = (TextView) findViewById(R.id.txtInfo);
-        txtZoom = (TextView) findViewById(R.id.txtZoom);
-        imageProcessingTextView = (TextView) findViewById(R.id.imageProcessingTextView);
-        pleaseWaitTextView = (TextView) findViewById(R.id.pleaseWaitTextView);
-        focusButton = (ToggleButton) findViewById(R.id.focusButton);
+        txtInfo = findViewById(R.id.txtInfo);
+        txtZoom = findViewById(R.id.txtZoom);
+        imageProcessingTextView = findViewById(R.id.imageProcessingTextView);
+        pleaseWaitTextView = findViewById(R.id.pleaseWaitTextView);
+        focusButton = findViewById(R.id.focusButton);
         btnEffect = findViewById(R.id.btnEffect);
-        compassButton = (ToggleButton) findViewById(R.id.compassButton);
+        compassButton = findViewById(R.id.compassButton);
         compassLayout = findViewById(R.id.compassLayout);
-        txtDuration = (TextView) findViewById(R.id.txtDuration);
+        txtDuration = findViewById(R.id.txtDuration);
         viewAnim = findViewById(R.id.viewAnim);
-        layRoot = (RelativeLayout) findViewById(R.id.layRoot);
-        imgFocus = (ImageView) findViewById(R.id.imgFocus);
-        flashImageView = (ImageView) findViewById(R.id.flashImageView);
-        btnCapture = (ImageView) findViewById(R.id.btnCapture);
-        btnRecord = (ImageView) findViewById(R.id.btnRecord);
-        imgGallery = (ImageView) findViewById(R.id.imgGallery);
-        imgAnim = (ImageView) findViewById(R.id.imgAnim);
+        layRoot = findViewById(R.id.layRoot);
+        imgFocus = findViewById(R.id.imgFocus);
+        flashImageView = findViewById(R.id.flashImageView);
+        btnCapture = findViewById(R.id.btnCapture);
+        btnRecord = findViewById(R.id.btnRecord);
+        imgGallery = findViewById(R.id.imgGallery);
+        imgAnim = findViewById(R.id.imgAnim);
         processingLayout = findViewById(R.id.processingLayout);
-        myProgressBar = (MyProgressBar) findViewById(R.id.myProgressBar);
-        lightsImageViews[0] = (ImageView) findViewById(R.id.standardLight);
-        lightsImageViews[1] = (ImageView) findViewById(R.id.redLight);
-        lightsImageViews[2] = (ImageView) findViewById(R.id.greenLight);
-        lightsImageViews[3] = (ImageView) findViewById(R.id.yellowLight);
+        myProgressBar = findViewById(R.id.myProgressBar);
+        lightsImageViews[0] = findViewById(R.id.standardLight);
+        lightsImageViews[1] = findViewById(R.id.redLight);
+        lightsImageViews[2] = findViewById(R.id.greenLight);
+        lightsImageViews[3] = findViewById(R.id.yellowLight);
         offLights[0] = R.drawable.standard_light_off;
         offLights[1] = R.drawable.red_light_off;
         offLights[2] = R.drawable.green_light_off;
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mAccel = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         cameraLoader = new CameraLoader(this);
-        btnSwitchCamera = (ImageView) findViewById(R.id.btnSwitchCamera);
+        btnSwitchCamera = findViewById(R.id.btnSwitchCamera);
         btnSwitchCamera.setOnClickListener(this);
 
         // Camera switching is hidden with fewer than two cameras.
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         timerVideo = new Timer();
 
-        final RollerView roller = (RollerView) findViewById(R.id.roll);
+        final RollerView roller = findViewById(R.id.roll);
         roller.setOnTouchListener(new View.OnTouchListener() {
             @Override public boolean onTouch(View v, MotionEvent event) {
                 try {
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
         });
 
-        exposureSeekBar = (VerticalSeekBar) findViewById(R.id.exposureSeekBar);
+        exposureSeekBar = findViewById(R.id.exposureSeekBar);
         exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (exposureFilter != null) {

@@ -50,7 +50,7 @@ public class GalleryActivityTest {
         FileManager.getInstance().initPhotosPaths();
         controller = Robolectric.buildActivity(GalleryActivity.class).setup();
         activity = controller.get();
-        pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        pager = activity.findViewById(R.id.viewPager);
     }
 
     @Test public void pagesThroughTheFilesOpeningOnTheLast() {

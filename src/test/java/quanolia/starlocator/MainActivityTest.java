@@ -171,7 +171,7 @@ public class MainActivityTest {
      */
     @Test public void exposureFollowsTheSeekBarBothWays() {
         launch();
-        VerticalSeekBar seekBar = (VerticalSeekBar) activity.findViewById(R.id.exposureSeekBar);
+        VerticalSeekBar seekBar = activity.findViewById(R.id.exposureSeekBar);
         assertEquals(28, seekBar.getProgress());
         GPUImageExposureFilter exposure = (GPUImageExposureFilter) filters().get(1);
         assertEquals(0f, exposure.getExposure(), 0.0001f);
